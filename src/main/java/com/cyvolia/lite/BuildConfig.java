@@ -1,0 +1,5 @@
+package com.cyvolia.lite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
