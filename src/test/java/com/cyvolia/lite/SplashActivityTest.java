@@ -1,0 +1,34 @@
+package com.cyvolia.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	@Test
+	public void launcherOpensHomePageAfterTheSplashAndFinishes() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.cyvolia.lite");
+		@SuppressWarnings("unchecked")
+		ActivityController<Activity> splash = Robolectric.buildActivity(
+				(Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
+
+		Thread.sleep(3500);
+
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.get().isFinishing());
+	}
+}
