@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 public class GameServer {
 
 	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
 
 	private static class Member {
 		String id, email, nickname;
@@ -62,8 +63,9 @@ public class GameServer {
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (contentType != null && contentType.startsWith("multipart/form-data")) {
-			params.putAll(parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9)));
+		Matcher boundary = BOUNDARY.matcher(String.valueOf(contentType));
+		if (String.valueOf(contentType).startsWith("multipart/form-data") && boundary.find()) {
+			params.putAll(parseMultipart(body, boundary.group(1)));
 		}
 		String reply;
 		try {
@@ -215,7 +217,7 @@ public class GameServer {
 	private static Map<String, String> parseMultipart(byte[] body, String boundary) {
 		Map<String, String> params = new HashMap<String, String>();
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : text.split("--" + Pattern.quote(boundary.replace("\"", "")))) {
+		for (String part : text.split(Pattern.quote("--" + boundary))) {
 			int blankLine = part.indexOf("\r\n\r\n");
 			Matcher name = PART_NAME.matcher(part);
 			if (blankLine > 0 && name.find() && name.start() < blankLine) {

@@ -850,14 +850,15 @@ public class ScoreShareActivity extends Activity {
 			mProgressDialog.dismiss();
 
 			// On success initview() rebuilds the screen, which hides the save button and uploads
-			// scores for the new user. A null user shows no message, and a "time_out" id shows the
-			// no-connection message.
+			// scores for the new user; GetScoreTask then merges the server's scores. A null user shows
+			// no message, and a "time_out" id shows the no-connection message.
 			if (user != null && !user.getUserId().equals("time_out")) {
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						initview();
+						new GetScoreTask().execute(user.getUserId());
 					}
 				});
 			} else {

@@ -33,7 +33,7 @@ public class JsonTaskManager {
 	private static Activity mCurrentActivity = null;
 	private ProgressDialog mProgressDialog;
 	private static Context mContext=null;
-	private static final String baseUrl = "http://game-backend.example/app/web_service.php";
+	private static final String baseUrl = System.getProperty("web_service_url", "http://game-backend.example/app/web_service.php");
 	private static String result = "";
 	private static int responseCode;
 	
