@@ -60,7 +60,7 @@ public class ScoreShareActivity extends Activity {
 	private TextView tv_level, tv_youVeTag, tv_finalScore;
 	private Button btn_save;
 	private ImageButton imBtn_next;
-	private String marketUrl = "";
+	private String marketUrl = "https://play.google.com/store/apps/details?id=com.cyvolia.lite";
 	private Bundle savedInstanceState;
 	private UiLifecycleHelper uiHelper;
 
