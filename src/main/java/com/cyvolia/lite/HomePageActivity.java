@@ -34,6 +34,8 @@ import com.valtenix.dto.MotorboatImage;
 import com.valtenix.utility.ToastAdListener;
 import com.valtenix.utility.Util;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -292,9 +294,41 @@ public class HomePageActivity extends Activity
 		}// end if
 	}// end finishAndSetResult
 	
+	// keep the picture in the app's storage, add it to the gallery list and open the gallery
 	protected void startingImageEditActivity(Bitmap picBitmap) 
 	{
-	}
+		ArrayList<MotorboatImage> galleryImageList = Util.fetchGalleryImageList(HomePageActivity.this);
+		if (null == galleryImageList)
+		{
+			galleryImageList = new ArrayList<MotorboatImage>();
+		}
+		String imageId = (galleryImageList.size() + 1) + "";
+		File imageFile = new File(getFilesDir(), "gallery_" + imageId + ".png");
+		try
+		{
+			FileOutputStream out = new FileOutputStream(imageFile);
+			picBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return;
+		}
+		MotorboatImage motorboatImage = new MotorboatImage();
+		motorboatImage.setImageId(imageId);
+		motorboatImage.setIsUnlocked(true);
+		// Any type but "game" makes the grid and the game read the paths as files.
+		motorboatImage.setImageType("gallery");
+		motorboatImage.setImageThumbPath(imageFile.getAbsolutePath());
+		motorboatImage.setImageFullPath(imageFile.getAbsolutePath());
+		galleryImageList.add(motorboatImage);
+		Util.saveGalleryImageList(HomePageActivity.this, galleryImageList);
+
+		Intent intent = new Intent(HomePageActivity.this, ImageSelectActivity.class);
+		intent.putExtra("comingFrom", "onGalleryClicked");
+		startActivity(intent);
+	}// end startingImageEditActivity
 
 	public void onGalleryClicked(View mView)
 	{
