@@ -18,16 +18,12 @@ import java.util.Map;
 public class SocialAuthAdapter {
 
 	public enum Provider {
-		TWITTER;
-
-		public String getName() {
-			return name().toLowerCase(Locale.ROOT);
-		}
+		TWITTER
 	}
 
 	private final DialogListener dialogListener;
 	private final Map<Provider, Integer> providers = new LinkedHashMap<Provider, Integer>();
-	private Provider signedIn;
+	private String signedIn;
 
 	public SocialAuthAdapter(DialogListener dialogListener) {
 		this.dialogListener = dialogListener;
@@ -47,13 +43,14 @@ public class SocialAuthAdapter {
 		for (final Map.Entry<Provider, Integer> provider : providers.entrySet()) {
 			Button button = new Button(layout.getContext());
 			button.setBackgroundResource(provider.getValue());
-			button.setText(provider.getKey().getName());
+			final String name = provider.getKey().name().toLowerCase(Locale.ROOT);
+			button.setText(name);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					signedIn = provider.getKey();
+					signedIn = name;
 					Bundle values = new Bundle();
-					values.putString("provider", signedIn.getName());
+					values.putString("provider", name);
 					dialogListener.onComplete(values);
 				}
 			});
@@ -63,6 +60,6 @@ public class SocialAuthAdapter {
 
 	public void updateStatus(String message, SocialAuthListener<Integer> listener, boolean shareAll) {
 		int status = message.length() >= 1 && message.length() <= 140 ? 200 : 403;
-		listener.onExecute(signedIn.getName(), status);
+		listener.onExecute(signedIn, status);
 	}
 }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,15 @@ public class ScoreShareActivityTest extends GameTestBase {
 		login(openLogin(score), "bob@example.com", "bob");
 		assertEquals(score.getString(R.string.noConnection), latestAlertMessage());
 		assertNull(Util.fetchUserDetails(score));
+	}
+
+	@Test
+	public void uploadForAMemberTheServerDoesNotKnowShowsItsMessage() {
+		User stranger = new User();
+		stranger.setUserId("99");
+		Util.saveUserDetails(RuntimeEnvironment.getApplication(), stranger);
+		scoreScreen(3);
+		assertEquals("Unknown member.", latestAlertMessage());
 	}
 
 	@Test
