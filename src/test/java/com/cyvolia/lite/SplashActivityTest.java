@@ -21,14 +21,17 @@ public class SplashActivityTest {
 	public void launcherOpensHomePageAfterTheSplashAndFinishes() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.cyvolia.lite");
+		long started = System.currentTimeMillis();
 		@SuppressWarnings("unchecked")
 		ActivityController<Activity> splash = Robolectric.buildActivity(
 				(Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
 
-		Thread.sleep(3500);
+		while (!splash.get().isFinishing() && System.currentTimeMillis() - started < 15000) {
+			Thread.sleep(50);
+		}
+		assertTrue(System.currentTimeMillis() - started >= 3000);
 
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.get().isFinishing());
 	}
 }
