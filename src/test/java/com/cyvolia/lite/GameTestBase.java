@@ -80,11 +80,16 @@ public abstract class GameTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Home > Play, then a tap on the grid's item at position: the intent that opens the game. */
-	protected static Intent openLevel(int position) {
+	/** Home > Play: the intent that opens the level grid. */
+	protected static Intent levelGridIntent() {
 		HomePageActivity home = Robolectric.setupActivity(HomePageActivity.class);
 		home.findViewById(R.id.btn_play).performClick();
-		return tapGridItem(nextStarted(home), position);
+		return nextStarted(home);
+	}
+
+	/** The level grid, then a tap on its item at position: the intent that opens the game. */
+	protected static Intent openLevel(int position) {
+		return tapGridItem(levelGridIntent(), position);
 	}
 
 	protected static Intent tapGridItem(Intent gridIntent, int position) {

@@ -22,9 +22,7 @@ import org.robolectric.Robolectric;
 public class ImageSelectActivityTest extends GameTestBase {
 
 	private static ImageSelectActivity levelGrid() {
-		HomePageActivity home = Robolectric.setupActivity(HomePageActivity.class);
-		home.findViewById(R.id.btn_play).performClick();
-		return Robolectric.buildActivity(ImageSelectActivity.class, nextStarted(home)).setup().get();
+		return Robolectric.buildActivity(ImageSelectActivity.class, levelGridIntent()).setup().get();
 	}
 
 	@Test
