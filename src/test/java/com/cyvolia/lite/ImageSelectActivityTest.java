@@ -29,6 +29,8 @@ public class ImageSelectActivityTest extends GameTestBase {
 	public void gridHoldsTheLevelsAndThreeDummiesWithOnlyTheFirstLevelAndTheStoreTileOpen() {
 		ImageSelectActivity grid = levelGrid();
 		GridView gridView = grid.findViewById(R.id.gv_images);
+		idleFor(0);
+		assertTrue(gridView.getHeight() > 0 && gridView.getChildCount() > 0);
 		ListAdapter adapter = gridView.getAdapter();
 		assertEquals(13, adapter.getCount());
 		assertEquals(grid.getString(R.string.image_select_header), text(grid, R.id.tv_header));

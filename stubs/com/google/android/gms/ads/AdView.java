@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' AdView (the SDK is not served on Maven Central). There is no ad
- * server here: the view stays empty and every load tells its listener that no ad was filled.
+ * server here: the view stays empty, takes no room, and every load tells its listener that no ad
+ * was filled.
  */
 package com.google.android.gms.ads;
 
@@ -13,6 +14,11 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void setAdSize(AdSize adSize) {
