@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +40,8 @@ public class GameServer {
 
 	private final HttpServer server;
 	private final Map<String, Member> membersByEmail = new LinkedHashMap<String, Member>();
+	/** Method and URI of each request, as a web server's access log keeps them. */
+	public final List<String> accessLog = new CopyOnWriteArrayList<String>();
 
 	public GameServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -60,12 +63,15 @@ public class GameServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		accessLog.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		Matcher boundary = BOUNDARY.matcher(String.valueOf(contentType));
 		if (String.valueOf(contentType).startsWith("multipart/form-data") && boundary.find()) {
 			params.putAll(parseMultipart(body, boundary.group(1)));
+		} else if (String.valueOf(contentType).startsWith("application/x-www-form-urlencoded")) {
+			params.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
 		}
 		String reply;
 		try {

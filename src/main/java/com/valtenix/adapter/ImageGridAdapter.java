@@ -18,6 +18,7 @@ import com.valtenix.dto.MotorboatImage;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -66,14 +67,11 @@ public class ImageGridAdapter extends ArrayAdapter<MotorboatImage>
 		{
 			viewHolder = (ViewHolder) row.getTag();
 			
-			if(!motorboatImage.getImageId().equalsIgnoreCase("dummy"))
+			// Cancel the image load still pending for the recycled row, whatever it shows next
+			ImageGetter downloadImageTask = (ImageGetter) viewHolder.iv_image.getTag();
+			if(downloadImageTask != null)
 			{
-				// Cancel the image load still pending for the recycled row
-				ImageGetter downloadImageTask = (ImageGetter) viewHolder.iv_image.getTag();
-				if(downloadImageTask != null)
-				{
-					downloadImageTask.cancel(true);
-				}
+				downloadImageTask.cancel(true);
 			}
 			
 		}
@@ -87,7 +85,8 @@ public class ImageGridAdapter extends ArrayAdapter<MotorboatImage>
 				
 				viewHolder.tv_score.setVisibility(View.INVISIBLE);
 				viewHolder.tv_loadingTag.setVisibility(View.INVISIBLE);
-
+				// a recycled row's picture must not cover the tile
+				viewHolder.iv_image.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
@@ -204,8 +203,9 @@ public class ImageGridAdapter extends ArrayAdapter<MotorboatImage>
 				{
 					// The asset is opened even for locked rows. If it is missing, the IOException
 					// leaves the result null and no placeholder is shown.
-					Bitmap bitmap = BitmapFactory.decodeStream(
-							mActivity.getAssets().open("grid_thumb/"+params[0]));
+					InputStream thumbStream = mActivity.getAssets().open("grid_thumb/"+params[0]);
+					Bitmap bitmap = BitmapFactory.decodeStream(thumbStream);
+					thumbStream.close();
 					
 					
 					// Locked game images show the common placeholder thumbnail

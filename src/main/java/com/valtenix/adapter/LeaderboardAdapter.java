@@ -77,8 +77,7 @@ public class LeaderboardAdapter extends ArrayAdapter<User> {
 			// 301 to 1500 is semi pro, and above 1500 is professional.
 			int score = Integer.parseInt(user.getUserHighScore()); 
 			
-			// A score of 0 or below matches no branch. A recycled row then keeps the previous
-			// user's achievement image and text.
+			// A score of 0 or below has no tier, so a recycled row's achievement is cleared.
 			if(score > 0 && score <= 300)
 			{
 				viewHolder.iv_achievement.setImageResource(R.drawable.achievement_amature);
@@ -96,6 +95,11 @@ public class LeaderboardAdapter extends ArrayAdapter<User> {
 				viewHolder.iv_achievement.setImageResource(R.drawable.achievement_pro);
 				viewHolder.tv_achievement.setTextColor(Color.parseColor("#F38B26"));
 				viewHolder.tv_achievement.setText("Professional\nmotorboater");
+			}
+			else
+			{
+				viewHolder.iv_achievement.setImageDrawable(null);
+				viewHolder.tv_achievement.setText("");
 			}
 		}
 

@@ -61,8 +61,10 @@ public class HttpRegistrationPostService extends IntentService {
 			} catch (IOException e) {
 				System.out.println("Second Exception caz of HttpResponse :"+e);
 				e.printStackTrace();
+				// a body cut off while reading is no reply
+				builder = null;
 			}finally{
-				// Always report back, with whatever was read so far or "null"
+				// Always report back, with the whole reply or "null"
 				httpclient.getConnectionManager().shutdown();
 				if(builder!=null)
 					sendBroadcast(builder.toString(),intent);

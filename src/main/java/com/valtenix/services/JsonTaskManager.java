@@ -47,18 +47,16 @@ public class JsonTaskManager {
 		/**Create URL*/
 		StringBuffer bapUrl = new StringBuffer(baseUrl);
 		bapUrl.append("?_xcommand=memberLogin");
-		bapUrl.append("&username=");
-		bapUrl.append(encodeParam(user_email));
-		bapUrl.append("&nickname=");
-		bapUrl.append(encodeParam(password));
 		
 		User user = null;
 		 Log.v("Login url", "Login " + baseUrl + "?_xcommand=memberLogin");
 
-        // Connect to server
+        // Connect to server; the e-mail and the nickname travel in the POST body, not in the URL
         RestClient rClient = new RestClient(bapUrl.toString());
+        rClient.AddParam("username", user_email);
+        rClient.AddParam("nickname", password);
         try {
-            rClient.Execute(RestClient.RequestMethod.GET);
+            rClient.Execute(RestClient.RequestMethod.POST);
             responseCode = rClient.getResponseCode();
             result = rClient.getResponse();
 
@@ -74,6 +72,9 @@ public class JsonTaskManager {
 			}
         } catch (Exception e) {
             e.printStackTrace();
+            // an unreadable answer is shown as a failed connection, not as a silent rejection
+            user = new User();
+            user.setUserId("time_out");
         }		
 		return user;
 	}
@@ -141,7 +142,8 @@ public class JsonTaskManager {
 	}
 	
 	/**
-	 * Merges the server scores into the saved image list and unlocks the following levels.
+	 * Merges the server scores into the saved image list and unlocks the following levels; the
+	 * last level, which the three "dummy" entries follow, has none to unlock.
 	 * @param getScoreJson
 	 * @throws JSONException
 	 */
@@ -191,19 +193,19 @@ public class JsonTaskManager {
 									motorboatImageList.get(j).setIsUnlocked(
 											true);
 									if (j <= 14) {
-										if (Integer.parseInt(motorboatImageList
+										if (j < motorboatImageList.size() - 4 && Integer.parseInt(motorboatImageList
 												.get(j).getImageHighScore()) >= 30) {
 											motorboatImageList.get(j + 1)
 													.setIsUnlocked(true);
 										}
 									} else if (j > 14 && j <= 29) {
-										if (Integer.parseInt(motorboatImageList
+										if (j < motorboatImageList.size() - 4 && Integer.parseInt(motorboatImageList
 												.get(j).getImageHighScore()) >= 50) {
 											motorboatImageList.get(j + 1)
 													.setIsUnlocked(true);
 										}
 									} else if (j > 29 && j <= 49) {
-										if (Integer.parseInt(motorboatImageList
+										if (j < motorboatImageList.size() - 4 && Integer.parseInt(motorboatImageList
 												.get(j).getImageHighScore()) >= 70) {
 											motorboatImageList.get(j + 1)
 													.setIsUnlocked(true);
@@ -403,8 +405,8 @@ public class JsonTaskManager {
 			 StringBuilder builderResponse= new StringBuilder();
 			 String  userId= param[0].toString();
 			 JSONArray jsonArray= (JSONArray)param[1];
+			 HttpClient httpClient=new DefaultHttpClient();
 			 try{ 
-				 HttpClient httpClient=new DefaultHttpClient();
 				 String url = baseUrl;
 				 HttpPost postRequest = new HttpPost(url);
 				 MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -426,7 +428,10 @@ public class JsonTaskManager {
 			 }catch(Exception e){
 				 Util.showMessageWithOk(mCurrentActivity,mCurrentActivity.getString(R.string.noConnection));
 				 Log.e("Error: " + e.getClass().getName(), e.getMessage()); 
-			 }			
+			 }finally{
+				 // closes the connection and the response stream that the reader holds
+				 httpClient.getConnectionManager().shutdown();
+			 }
 			
 			return builderResponse.toString();
 		}
@@ -477,19 +482,19 @@ public class JsonTaskManager {
 												motorboatImageList.get(j).setIsUnlocked(
 														true);
 												if (j <= 14) {
-													if (Integer.parseInt(motorboatImageList
+													if (j < motorboatImageList.size() - 4 && Integer.parseInt(motorboatImageList
 															.get(j).getImageHighScore()) >= 30) {
 														motorboatImageList.get(j + 1)
 																.setIsUnlocked(true);
 													}
 												} else if (j > 14 && j <= 29) {
-													if (Integer.parseInt(motorboatImageList
+													if (j < motorboatImageList.size() - 4 && Integer.parseInt(motorboatImageList
 															.get(j).getImageHighScore()) >= 50) {
 														motorboatImageList.get(j + 1)
 																.setIsUnlocked(true);
 													}
 												} else if (j > 29 && j <= 49) {
-													if (Integer.parseInt(motorboatImageList
+													if (j < motorboatImageList.size() - 4 && Integer.parseInt(motorboatImageList
 															.get(j).getImageHighScore()) >= 70) {
 														motorboatImageList.get(j + 1)
 																.setIsUnlocked(true);

@@ -25,6 +25,7 @@ public class LeaderboardActivityTest extends GameTestBase {
 		member("amy", "[{\"game_level\":\"1\",\"user_score\":\"40\"}]");
 		member("ben", "[{\"game_level\":\"1\",\"user_score\":\"300\"},{\"game_level\":\"2\",\"user_score\":\"1\"}]");
 		member("cat", "[{\"game_level\":\"3\",\"user_score\":\"1501\"}]");
+		member("dan", "[{\"game_level\":\"1\",\"user_score\":\"0\"}]");
 		HomePageActivity home = Robolectric.setupActivity(HomePageActivity.class);
 		home.findViewById(R.id.btn_leaderBoard).performClick();
 		LeaderboardActivity board = Robolectric.buildActivity(LeaderboardActivity.class, nextStarted(home)).setup().get();
@@ -32,17 +33,19 @@ public class LeaderboardActivityTest extends GameTestBase {
 
 		ListView list = board.findViewById(R.id.lv_leaderboard);
 		ListAdapter adapter = list.getAdapter();
-		assertEquals(6, adapter.getCount());
+		assertEquals(7, adapter.getCount());
 		String[][] rows = { { "cat", "3", "1501", "Professional\nmotorboater" }, { "ben", "2", "301", "Semi pro\nmotorboater" },
-				{ "amy", "1", "40", "Amateur\nmotorboater" } };
+				{ "amy", "1", "40", "Amateur\nmotorboater" }, { "dan", "1", "0", "" } };
+		View row = null;
 		for (int i = 0; i < rows.length; i++) {
-			View row = adapter.getView(i, null, list);
+			// each row recycles the one before, as the list does when it scrolls
+			row = adapter.getView(i, row, list);
 			int[] ids = { R.id.tv_nickname, R.id.tv_level, R.id.tv_score, R.id.tv_achievement };
 			for (int j = 0; j < ids.length; j++) {
 				assertEquals(rows[i][j], ((TextView) row.findViewById(ids[j])).getText().toString());
 			}
 		}
-		assertEquals(View.INVISIBLE, adapter.getView(3, null, list).getVisibility());
+		assertEquals(View.INVISIBLE, adapter.getView(4, null, list).getVisibility());
 
 		board.findViewById(R.id.btn_back).performClick();
 		assertTrue(board.isFinishing());

@@ -84,6 +84,9 @@ public class ScoreShareActivityTest extends GameTestBase {
 
 		User user = Util.fetchUserDetails(score);
 		assertEquals("ann", user.getUserNickName());
+		for (String request : server.accessLog) {
+			assertFalse(request, request.contains("ann"));
+		}
 		assertEquals(View.INVISIBLE, score.findViewById(R.id.btn_save).getVisibility());
 		JSONObject scores = call("_xcommand=getScore&id=" + user.getUserId());
 		assertEquals("26", scores.getJSONArray("user_scores").getJSONObject(0).getString("user_score"));
@@ -128,7 +131,8 @@ public class ScoreShareActivityTest extends GameTestBase {
 	public void loginMergesTheServerScoresAndUnlocksAtTheMergeThresholds() throws Exception {
 		call("_xcommand=memberLogin&username=dee%40example.com&nickname=dee");
 		call("_xcommand=saveScore&id=1&user_score_details=" + java.net.URLEncoder.encode(
-				"[{\"game_level\":\"1\",\"user_score\":\"30\"},{\"game_level\":\"2\",\"user_score\":\"29\"}]", "UTF-8"));
+				"[{\"game_level\":\"1\",\"user_score\":\"30\"},{\"game_level\":\"2\",\"user_score\":\"29\"},"
+				+ "{\"game_level\":\"10\",\"user_score\":\"30\"}]", "UTF-8"));
 		ScoreShareActivity score = scoreScreen(3);
 		login(openLogin(score), "dee@example.com", "dee");
 
@@ -137,6 +141,9 @@ public class ScoreShareActivityTest extends GameTestBase {
 		assertEquals("29", levels.get(1).getImageHighScore());
 		assertTrue(levels.get(1).getIsUnlocked());
 		assertFalse(levels.get(2).getIsUnlocked());
+		// the last level unlocks nothing: the first of the three dummies stays locked
+		assertTrue(levels.get(9).getIsUnlocked());
+		assertFalse(levels.get(10).getIsUnlocked());
 	}
 
 	@Test
