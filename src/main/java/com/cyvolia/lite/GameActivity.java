@@ -29,6 +29,7 @@ import com.valtenix.utility.Util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -85,6 +86,10 @@ public class GameActivity extends Activity{
 
 	protected void onPause() {
 		super.onPause();
+		// The round stops here; onResume starts a new one with its own overlay and timer.
+		countDownTimer.cancel();
+		if (game_start_overlay.getParent() != null)
+			((FrameLayout) game_start_overlay.getParent()).removeView(game_start_overlay);
 	}
 
 	protected void onDestroy() {
@@ -126,7 +131,9 @@ public class GameActivity extends Activity{
 			// its stored file path.
 			if(motorboatImageList.get(selectedPosition).getImageType().equalsIgnoreCase("game")){
 				Bitmap bitmap;
-				bitmap = BitmapFactory.decodeStream(getAssets().open("grid_full/" + motorboatImageList.get(selectedPosition).getImageFullPath()));
+				InputStream imageStream = getAssets().open("grid_full/" + motorboatImageList.get(selectedPosition).getImageFullPath());
+				bitmap = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 				iv_image.setImageBitmap(bitmap);
 			}else{
 				File file = new File(motorboatImageList.get(selectedPosition).getImageFullPath());
@@ -224,6 +231,9 @@ public class GameActivity extends Activity{
 	}
 
 	private void startHintTimer(){
+		// a round started again after a pause counts down and waits for it like a first one
+		isAnim=false;
+		isGameTimerRunning=true;
 		// 4500 ms in 100 ms ticks; the argument is milliseconds remaining.
 		countDownTimer = new CountDownTimer(4500,100) {
 			public void onTick(long secsUntilFinished) {

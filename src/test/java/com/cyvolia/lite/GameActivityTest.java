@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GameActivityTest extends GameTestBase {
 
@@ -56,6 +57,22 @@ public class GameActivityTest extends GameTestBase {
 		assertEquals("24", levels.get(0).getImageHighScore());
 		assertEquals("3", levels.get(0).getImagePresentScore());
 		assertFalse(levels.get(1).getIsUnlocked());
+	}
+
+	@Test
+	public void pauseDropsTheRoundAndResumeStartsItAgainWithOneCountdown() {
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, openLevel(0)).setup();
+		idleFor(2000);
+		controller.pause().resume();
+		idleFor(6000);
+		controller.pause();
+		idleFor(15000);
+		assertNull(nextStarted(controller.get()));
+
+		controller.resume();
+		assertNotNull(controller.get().findViewById(R.id.iv_countdown));
+		idleFor(14700);
+		assertEquals(ScoreShareActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
 	}
 
 	@Test
