@@ -39,8 +39,8 @@ public class ImageSelectActivity extends Activity
 	private GridView gv_images;
 	private Button btn_back;
 	/**
-	 * Starts empty. onResume either replaces it with a saved list or lets generateList append to
-	 * it.
+	 * Starts empty. onResume either replaces it with a saved list or empties it and lets
+	 * generateList append to it.
 	 */
 	private ArrayList<MotorboatImage> motorboatImageList = new ArrayList<MotorboatImage>();
 	private ImageGridAdapter imageGridAdapter;
@@ -94,6 +94,8 @@ public class ImageSelectActivity extends Activity
 					// It is stored on the first tap or on back.
 					if (null == Util.fetchMotorboatImageList(ImageSelectActivity.this))
 					{
+						// emptied first, or a return before any tap would list every image twice
+						motorboatImageList.clear();
 						generateList();
 					}
 					else
@@ -277,12 +279,13 @@ public class ImageSelectActivity extends Activity
 	public void onBackClicked(View mView)
 	{
 		Util.playAudio(ImageSelectActivity.this, "sounds/btnSound.mp3", false);
-		// Uses the same save rule as a grid tap.
-		if (motorboatImageList.get(selectedPosition).getImageType().equalsIgnoreCase("game"))// store list of images
+		// Uses the same save rule as a grid tap. An empty list, a gallery with nothing saved, has
+		// nothing to save.
+		if (!motorboatImageList.isEmpty() && motorboatImageList.get(selectedPosition).getImageType().equalsIgnoreCase("game"))// store list of images
 		{
 			Util.saveMotorboatImageList(ImageSelectActivity.this, motorboatImageList);
 		}
-		else
+		else if (!motorboatImageList.isEmpty())
 		{
 			Util.saveGalleryImageList(ImageSelectActivity.this, motorboatImageList);
 		}

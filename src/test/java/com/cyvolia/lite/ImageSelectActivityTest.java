@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ImageSelectActivityTest extends GameTestBase {
 
@@ -54,13 +55,20 @@ public class ImageSelectActivityTest extends GameTestBase {
 	}
 
 	@Test
-	public void backSavesTheLevelListAndFinishes() {
-		ImageSelectActivity grid = levelGrid();
+	public void backSavesTheLevelListBuiltOnceAndAnEmptyGalleryFinishesToo() {
+		ActivityController<ImageSelectActivity> controller = Robolectric.buildActivity(ImageSelectActivity.class, levelGridIntent()).setup();
+		ImageSelectActivity grid = controller.pause().resume().get();
 		grid.findViewById(R.id.btn_back).performClick();
 		ArrayList<MotorboatImage> levels = Util.fetchMotorboatImageList(grid);
 		assertEquals(13, levels.size());
 		assertTrue(levels.get(0).getIsUnlocked());
 		assertFalse(levels.get(1).getIsUnlocked());
 		assertTrue(grid.isFinishing());
+
+		ImageSelectActivity gallery = Robolectric.buildActivity(ImageSelectActivity.class,
+				new Intent().putExtra("comingFrom", "onGalleryClicked")).setup().get();
+		gallery.findViewById(R.id.btn_back).performClick();
+		assertTrue(gallery.isFinishing());
+		assertNull(Util.fetchGalleryImageList(gallery));
 	}
 }
