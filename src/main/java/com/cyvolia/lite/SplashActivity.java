@@ -20,6 +20,7 @@ public class SplashActivity extends Activity
 		
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.fadein);
 		animation.setDuration(2500);
+		findViewById(android.R.id.content).startAnimation(animation);
 
 		splashTread = new Thread()
 		{
@@ -60,6 +61,14 @@ public class SplashActivity extends Activity
 	{
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// leaving the splash, by back or otherwise, ends the wait without opening the home page
+		splashTread.interrupt();
+		super.onDestroy();
 	}
 	
 	
