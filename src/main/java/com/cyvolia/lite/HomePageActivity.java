@@ -206,6 +206,12 @@ public class HomePageActivity extends Activity
 		{
 			Log.v("DialogChoosePicture", " " + data.getData());
 			Uri selectedImage = data.getData();
+			// A camera given no output URI hands back no URI, only a small bitmap in "data".
+			if (null == selectedImage)
+			{
+				startingImageEditActivity((Bitmap) data.getExtras().get("data"));
+				return;
+			}
 			// A file path is needed because BitmapFactory.decodeFile and ExifInterface both take a
 			// path, not a URI.
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -213,8 +219,9 @@ public class HomePageActivity extends Activity
 			// Only the first row is read.
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			Log.v("IMAGE PATH:", picturePath);
+			// An empty answer or one without the column gives no path, which is skipped.
+			String picturePath = (cursor.getCount() > 0 && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
+			Log.v("IMAGE PATH:", " " + picturePath);
 			cursor.close();
 			waitForGallaryOpen(picturePath); // rotate the bitmap according to its exif orientation
 		}
@@ -261,8 +268,8 @@ public class HomePageActivity extends Activity
 				try
 				{
 					ExifInterface exif = new ExifInterface(selectedImagePath);
-					// A missing tag reads as ORIENTATION_NORMAL. Only 90 and 270 are handled, so
-					// every other value leaves the identity matrix.
+					// A missing tag reads as ORIENTATION_NORMAL. Only 90, 180 and 270 are handled,
+					// so every other value leaves the identity matrix.
 					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					Log.e("orientation", orientation + "<<<");
 					Matrix matrix = new Matrix();
@@ -270,6 +277,9 @@ public class HomePageActivity extends Activity
 					{
 						case ExifInterface.ORIENTATION_ROTATE_90:
 							matrix.postRotate(90);
+							break;
+						case ExifInterface.ORIENTATION_ROTATE_180:
+							matrix.postRotate(180);
 							break;
 						case ExifInterface.ORIENTATION_ROTATE_270:
 							// -90 degrees is the same turn as 270 clockwise.

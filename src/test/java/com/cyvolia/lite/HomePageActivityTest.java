@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -136,7 +137,7 @@ public class HomePageActivityTest extends GameTestBase {
 	}
 
 	@Test
-	public void pictureIsTurnedByItsExifOrientationAndACancelledPickAddsNothing() throws Exception {
+	public void pictureIsTurnedByItsExifOrientationACancelledPickAddsNothingAndACameraThumbnailIsKept() throws Exception {
 		HomePageActivity home = Robolectric.setupActivity(HomePageActivity.class);
 		upload(home, 160, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		BitmapFactory.Options size = new BitmapFactory.Options();
@@ -151,6 +152,9 @@ public class HomePageActivityTest extends GameTestBase {
 		shadowOf(home).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertEquals("No image selected", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Util.fetchGalleryImageList(home).size());
+
+		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		assertEquals(2, Util.fetchGalleryImageList(home).size());
 	}
 
 	@Test
