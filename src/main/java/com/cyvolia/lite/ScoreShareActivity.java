@@ -449,7 +449,7 @@ public class ScoreShareActivity extends Activity {
 							.getImageHighScore());
 					scoreLevelJson.put("game_level", motorboatImageList.get(i)
 							.getImageId());
-					jsonArray.put(i, scoreLevelJson);
+					jsonArray.put(scoreLevelJson);
 
 				}
 			}
