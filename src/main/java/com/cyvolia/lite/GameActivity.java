@@ -148,10 +148,10 @@ public class GameActivity extends Activity{
 		iv_image.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				int eId = event.getAction();
+				int action = event.getAction();
 				if (v == iv_image) {
 
-					switch (eId) {
+					switch (action) {
 					case MotionEvent.ACTION_MOVE:
 						// Dragging only moves the image once the hint countdown has finished.
 						if(!isGameTimerRunning)
@@ -177,7 +177,7 @@ public class GameActivity extends Activity{
 		});
 
 		leftCount=0;rightCount=0;
-		tv_currentScore.setText(new StringBuilder(String.valueOf(leftCount+rightCount)).toString());
+		tv_currentScore.setText(String.valueOf(leftCount+rightCount));
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class GameActivity extends Activity{
 
 			Log.v("Score:","Left count: "+leftCount+", Right count: "+rightCount+", Total = "+(leftCount+rightCount));
 
-			tv_currentScore.setText(new StringBuilder(String.valueOf(leftCount+rightCount)).toString());
+			tv_currentScore.setText(String.valueOf(leftCount+rightCount));
 		}
 
 	}
@@ -234,14 +234,14 @@ public class GameActivity extends Activity{
 		// a round started again after a pause counts down and waits for it like a first one
 		isAnim=false;
 		isGameTimerRunning=true;
-		// 4500 ms in 100 ms ticks; the argument is milliseconds remaining.
+		// 4500 ms in 100 ms ticks.
 		countDownTimer = new CountDownTimer(4500,100) {
-			public void onTick(long secsUntilFinished) {
+			public void onTick(long millisUntilFinished) {
 				Log.v("Initial Timer","tick");
 				Drawable[] layers=new Drawable[2];
 				// Each second-long window starts its cross-fade once. isAnim flips on each start,
 				// so later ticks in the same window skip it.
-				if (secsUntilFinished<=4000 && secsUntilFinished> 3000 && !isAnim) {
+				if (millisUntilFinished<=4000 && millisUntilFinished> 3000 && !isAnim) {
 					isAnim=true;
 					layers[0]= new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.countdown_3));
 					layers[1]= new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.countdown_2));
@@ -251,7 +251,7 @@ public class GameActivity extends Activity{
 					iv_countdown.setImageDrawable(transitionDrawable);
 					transitionDrawable.startTransition(1000);
 
-				}else if (secsUntilFinished<=3000 && secsUntilFinished> 2000 && isAnim) {
+				}else if (millisUntilFinished<=3000 && millisUntilFinished> 2000 && isAnim) {
 					isAnim=false;
 					layers[0]= new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.countdown_2));
 					layers[1]= new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.countdown_1));
@@ -261,7 +261,7 @@ public class GameActivity extends Activity{
 					iv_countdown.setImageDrawable(transitionDrawable);
 					transitionDrawable.startTransition(1000);
 
-				}else if (secsUntilFinished<=2000 && secsUntilFinished> 1000 && !isAnim) {
+				}else if (millisUntilFinished<=2000 && millisUntilFinished> 1000 && !isAnim) {
 					isAnim=true;
 					layers[0]= new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.countdown_1));
 					layers[1]= new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.countdown_0));
@@ -272,7 +272,7 @@ public class GameActivity extends Activity{
 					transitionDrawable.startTransition(1000);
 					
 					
-				}else if (secsUntilFinished<=500 && secsUntilFinished> 0 && !isAnim) {					
+				}else if (millisUntilFinished<=500 && millisUntilFinished> 0 && !isAnim) {					
 					countDownTimer.cancel();
 				}
 
@@ -299,11 +299,11 @@ public class GameActivity extends Activity{
 
 		countDownTimer = new CountDownTimer(10000,100) {
 
-			public void onTick(long secsUntilFinished) {
+			public void onTick(long millisUntilFinished) {
 				// Shows whole seconds rounded up. At 9950 ms it shows 10 with progress 0; at 450
 				// ms it shows 1 with progress 90.
-				tv_timer.setText(new StringBuilder(String.valueOf((secsUntilFinished/1000)+1)).toString());
-				pb_timeLeft.setProgress((int)(100-((secsUntilFinished/1000)+1)*10));
+				tv_timer.setText(String.valueOf((millisUntilFinished/1000)+1));
+				pb_timeLeft.setProgress((int)(100-((millisUntilFinished/1000)+1)*10));
 			}
 
 			public void onFinish() {
@@ -327,11 +327,11 @@ public class GameActivity extends Activity{
 
 	protected void saveAndUpdateGameData() {
 		int totalScore=leftCount+rightCount;
-		motorboatImageList.get(selectedPosition).setImagePresentScore(new StringBuilder(String.valueOf(totalScore)).toString());
+		motorboatImageList.get(selectedPosition).setImagePresentScore(String.valueOf(totalScore));
 		// The stored high score must parse as an integer, or parseInt throws.
 		if(totalScore>Integer.parseInt(motorboatImageList.get(selectedPosition).getImageHighScore())){
-			motorboatImageList.get(selectedPosition).setImageHighScore(new StringBuilder(String.valueOf(totalScore)).toString());
-			tv_bestScore.setText(new StringBuilder(String.valueOf(totalScore)).toString());
+			motorboatImageList.get(selectedPosition).setImageHighScore(String.valueOf(totalScore));
+			tv_bestScore.setText(String.valueOf(totalScore));
 		}
 
 		if(motorboatImageList.get(selectedPosition).getImageType().equalsIgnoreCase("game")){
@@ -358,19 +358,19 @@ public class GameActivity extends Activity{
 		// screen. finish() then runs about 30 ms later on a separate thread.
 		countDownTimer.cancel();
 		Util.playAudio(this,"sounds/btnSound.mp3",false);
-		final Thread splashTread= new Thread(){
-			private long _splashTime=30;	
+		final Thread finishThread= new Thread(){
+			private long _finishDelay=30;	
 
 			public void run(){
 				try {
 					synchronized(this){
-						wait(_splashTime);						
+						wait(_finishDelay);						
 						finish();
 					}
 				} catch (InterruptedException e) {
 				} 				
 			}};		
-			splashTread.start();		
+			finishThread.start();		
 	}
 
 	// the hardware back key is swallowed; leaving goes through the back button
