@@ -1,6 +1,7 @@
 package com.cyvolia.lite;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class FbWebViewer extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fb_url_view_dialog);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFinishOnTouchOutside(true);
 		// Requires a String extra under "URL"; a value of another type fails the cast.
 		url = (String) getIntent().getExtras().get("URL");
@@ -90,7 +91,7 @@ public class FbWebViewer extends Activity {
 	}
 
 	public void onBackBtnClicked(View v) {
-		startHomeActivity();
+		closeViewer();
 	}
 
 	/**
@@ -98,12 +99,12 @@ public class FbWebViewer extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			startHomeActivity();
+			closeViewer();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void startHomeActivity() {
+	private void closeViewer() {
 
 		finish();
 
