@@ -42,7 +42,7 @@ public class JsonTaskManager {
 		mContext=(Context)context;
 	}
 	
-	public User LoginRegistrationUser(String user_email,String password)
+	public User LoginRegistrationUser(String user_email,String nickName)
 	{
 		/**Create URL*/
 		StringBuffer bapUrl = new StringBuffer(baseUrl);
@@ -54,7 +54,7 @@ public class JsonTaskManager {
         // Connect to server; the e-mail and the nickname travel in the POST body, not in the URL
         RestClient rClient = new RestClient(bapUrl.toString());
         rClient.AddParam("username", user_email);
-        rClient.AddParam("nickname", password);
+        rClient.AddParam("nickname", nickName);
         try {
             rClient.Execute(RestClient.RequestMethod.POST);
             responseCode = rClient.getResponseCode();
@@ -86,21 +86,20 @@ public class JsonTaskManager {
 	 */
 	private User parseJsonOfLoginRegistrationUser(JSONObject userJson) throws JSONException {
 		User user = new User();
-		JSONObject mainJson = userJson;
-		if (mainJson != null) {
-			Log.v("Jason value:", mainJson.toString());
-			if (parseStatus(mainJson)) {
-				String message_text = mainJson.optString("status");
+		if (userJson != null) {
+			Log.v("Jason value:", userJson.toString());
+			if (parseStatus(userJson)) {
+				String message_text = userJson.optString("status");
 
 				Log.d("Return message_text:", message_text);
-				user.setUserId(mainJson.optString("member_id"));
-				user.setUserEmail(mainJson.optString("email_id"));
-				user.setUserNickName(mainJson.optString("nickname"));
+				user.setUserId(userJson.optString("member_id"));
+				user.setUserEmail(userJson.optString("email_id"));
+				user.setUserNickName(userJson.optString("nickname"));
 				Util.saveUserDetails(mCurrentActivity, user);				
 			}
 			else
 			{
-				String message_text = mainJson.optString("msg");				
+				String message_text = userJson.optString("msg");				
 				Util.showMessageWithOk(mCurrentActivity, message_text);
 				user = null;
 			}
@@ -151,16 +150,15 @@ public class JsonTaskManager {
 		
 		ArrayList<MotorboatImage> motorboatImageList = Util
 				.fetchMotorboatImageList(mCurrentActivity);
-		JSONObject mainJson = getScoreJson;
 		String message_text="";
-		if (mainJson != null) {
-			if (mainJson != null && parseStatus(mainJson)) {
+		if (getScoreJson != null) {
+			if (getScoreJson != null && parseStatus(getScoreJson)) {
 				
-				Log.d("Return status:", parseStatus(mainJson)+"");
-				message_text = mainJson.optString("msg");
+				Log.d("Return status:", parseStatus(getScoreJson)+"");
+				message_text = getScoreJson.optString("msg");
 				Log.d("Return msg:", message_text);
 				
-				JSONArray user_scoresJsonArray=mainJson.optJSONArray("user_scores");
+				JSONArray user_scoresJsonArray=getScoreJson.optJSONArray("user_scores");
 				
 				if(user_scoresJsonArray!=null && user_scoresJsonArray.length()>0){										
 					for (int i = 0; i < user_scoresJsonArray.length(); i++) {
@@ -222,7 +220,7 @@ public class JsonTaskManager {
 			}
 			else
 			{
-				message_text = mainJson.optString("msg");				
+				message_text = getScoreJson.optString("msg");				
 				Util.showMessageWithOk(mCurrentActivity, message_text);
 				message_text = null;
 			}
@@ -272,15 +270,14 @@ public class JsonTaskManager {
 	private ArrayList<User> parseJsonOfLeaderboard(JSONObject leaderboardJson) throws JSONException {
 		
 		ArrayList<User>leaderboardList = new ArrayList<User>();
-		JSONObject mainJson = leaderboardJson;
-		if (mainJson != null) {
-			if (mainJson != null && parseStatus(mainJson)) {
+		if (leaderboardJson != null) {
+			if (leaderboardJson != null && parseStatus(leaderboardJson)) {
 				
-				Log.d("Return status:", parseStatus(mainJson)+"");
-				String message_text = mainJson.optString("msg");
+				Log.d("Return status:", parseStatus(leaderboardJson)+"");
+				String message_text = leaderboardJson.optString("msg");
 				Log.d("Return msg:", message_text);
 				
-				JSONArray userJsonArray=mainJson.optJSONArray("score_details");
+				JSONArray userJsonArray=leaderboardJson.optJSONArray("score_details");
 				if(userJsonArray!=null && userJsonArray.length()>0){										
 					for (int i = 0; i < userJsonArray.length(); i++) {
 						
@@ -313,7 +310,7 @@ public class JsonTaskManager {
 			}
 			else
 			{
-				String message_text = mainJson.optString("msg");				
+				String message_text = leaderboardJson.optString("msg");				
 				Util.showMessageWithOk(mCurrentActivity, message_text);
 				leaderboardList = null;
 			}
@@ -360,19 +357,18 @@ public class JsonTaskManager {
 	 * @throws JSONException
 	 */
 	private String parseJsonOfForgotNicknameCalling(JSONObject forgotNicknameJson) throws JSONException {		
-		JSONObject mainJson = forgotNicknameJson;
 		String status = "";
-		if (mainJson != null) {
-			Log.v("Jason value:", mainJson.toString());
-			if (parseStatus(mainJson)) {
-				status = mainJson.optString("status");		
-				String message_text = mainJson.optString("msg");				
+		if (forgotNicknameJson != null) {
+			Log.v("Jason value:", forgotNicknameJson.toString());
+			if (parseStatus(forgotNicknameJson)) {
+				status = forgotNicknameJson.optString("status");		
+				String message_text = forgotNicknameJson.optString("msg");				
 				Util.showMessageWithOk(mCurrentActivity, message_text);				
 			}
 			else
 			{
-				status = mainJson.optString("status");				
-				String message_text = mainJson.optString("msg");				
+				status = forgotNicknameJson.optString("status");				
+				String message_text = forgotNicknameJson.optString("msg");				
 				Util.showMessageWithOk(mCurrentActivity, message_text);				
 			}
 		}
@@ -407,8 +403,7 @@ public class JsonTaskManager {
 			 JSONArray jsonArray= (JSONArray)param[1];
 			 HttpClient httpClient=new DefaultHttpClient();
 			 try{ 
-				 String url = baseUrl;
-				 HttpPost postRequest = new HttpPost(url);
+				 HttpPost postRequest = new HttpPost(baseUrl);
 				 MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				 reqEntity.addPart("_xcommand", new StringBody("saveScore"));
 				 reqEntity.addPart("id", new StringBody(userId));
