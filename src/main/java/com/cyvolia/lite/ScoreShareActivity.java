@@ -619,8 +619,7 @@ public class ScoreShareActivity extends Activity {
 	private final class MessageListener implements
 			SocialAuthListener<Integer> {
 		@Override
-		public void onExecute(String providerName, Integer t) {
-			Integer status = t;
+		public void onExecute(String providerName, Integer status) {
 			// Any 200, 201 or 204 status counts as posted; every other status shows the generic
 			// toast.
 			if (status.intValue() == 200 || status.intValue() == 201
