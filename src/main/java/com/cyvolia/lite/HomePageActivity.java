@@ -111,7 +111,7 @@ public class HomePageActivity extends Activity
 	private void initview()
 	{
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
-		// This is read once here. finishAndSetResult uses it to pick the decode sample size.
+		// This is read once here. decodeRotatedPicture uses it to pick the decode sample size.
 		screenWidth = metrics.widthPixels;
 
 		// onInfoClicked also uses this font, so initview must have run before that dialog opens.
@@ -209,7 +209,7 @@ public class HomePageActivity extends Activity
 			// A camera given no output URI hands back no URI, only a small bitmap in "data".
 			if (null == selectedImage)
 			{
-				startingImageEditActivity((Bitmap) data.getExtras().get("data"));
+				addPictureToGallery((Bitmap) data.getExtras().get("data"));
 				return;
 			}
 			// A file path is needed because BitmapFactory.decodeFile and ExifInterface both take a
@@ -223,7 +223,7 @@ public class HomePageActivity extends Activity
 			String picturePath = (cursor.getCount() > 0 && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
 			Log.v("IMAGE PATH:", " " + picturePath);
 			cursor.close();
-			waitForGallaryOpen(picturePath); // rotate the bitmap according to its exif orientation
+			loadPickedPicture(picturePath); // rotate the bitmap according to its exif orientation
 		}
 		else // any other result
 		{
@@ -232,13 +232,13 @@ public class HomePageActivity extends Activity
 		}
 	}// end onActivityResult
 
-	private void waitForGallaryOpen(String picturePath)
+	private void loadPickedPicture(String picturePath)
 	{
-		finishAndSetResult(picturePath);
-	}// waitForGallaryOpen
+		decodeRotatedPicture(picturePath);
+	}// loadPickedPicture
 
 	// decode the image downsampled by screen width and rotate it according to its exif orientation
-	private void finishAndSetResult(String selectedImagePath)
+	private void decodeRotatedPicture(String selectedImagePath)
 	{
 		// A null path does nothing here: no bitmap and no message.
 		if (null != selectedImagePath)
@@ -295,17 +295,17 @@ public class HomePageActivity extends Activity
 					e.printStackTrace();
 				}
 				
-				startingImageEditActivity(myBitmap);
+				addPictureToGallery(myBitmap);
 			}// end if
 			else// path to bitmap conversion error
 			{
 				Toast.makeText(HomePageActivity.this, selectedImagePath + "not found", Toast.LENGTH_LONG).show();
 			}
 		}// end if
-	}// end finishAndSetResult
+	}// end decodeRotatedPicture
 	
 	// keep the picture in the app's storage, add it to the gallery list and open the gallery
-	protected void startingImageEditActivity(Bitmap picBitmap) 
+	protected void addPictureToGallery(Bitmap picBitmap) 
 	{
 		ArrayList<MotorboatImage> galleryImageList = Util.fetchGalleryImageList(HomePageActivity.this);
 		if (null == galleryImageList)
@@ -338,7 +338,7 @@ public class HomePageActivity extends Activity
 		Intent intent = new Intent(HomePageActivity.this, ImageSelectActivity.class);
 		intent.putExtra("comingFrom", "onGalleryClicked");
 		startActivity(intent);
-	}// end startingImageEditActivity
+	}// end addPictureToGallery
 
 	public void onGalleryClicked(View mView)
 	{
