@@ -67,9 +67,9 @@ public class HttpRegistrationPostService extends IntentService {
 				// Always report back, with the whole reply or "null"
 				httpclient.getConnectionManager().shutdown();
 				if(builder!=null)
-					sendBroadcast(builder.toString(),intent);
+					sendResult(builder.toString(),intent);
 				else
-					sendBroadcastIfNull(intent);
+					sendNullResult(intent);
 			}
 
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ public class HttpRegistrationPostService extends IntentService {
 
 	}
 	
-	private void sendBroadcast(String responseStr,Intent caller)
+	private void sendResult(String responseStr,Intent caller)
 	{
 		Bundle bundle = caller.getExtras();
 		bundle.putString("result", responseStr);						
@@ -94,7 +94,7 @@ public class HttpRegistrationPostService extends IntentService {
 		}
 	}
 	
-	private void sendBroadcastIfNull(Intent caller)
+	private void sendNullResult(Intent caller)
 	{
 		Bundle bundle = caller.getExtras();
 		bundle.putString("result", "null");						
