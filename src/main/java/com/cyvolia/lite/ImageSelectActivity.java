@@ -281,13 +281,16 @@ public class ImageSelectActivity extends Activity
 		Util.playAudio(ImageSelectActivity.this, "sounds/btnSound.mp3", false);
 		// Uses the same save rule as a grid tap. An empty list, a gallery with nothing saved, has
 		// nothing to save.
-		if (!motorboatImageList.isEmpty() && motorboatImageList.get(selectedPosition).getImageType().equalsIgnoreCase("game"))// store list of images
+		if (!motorboatImageList.isEmpty())
 		{
-			Util.saveMotorboatImageList(ImageSelectActivity.this, motorboatImageList);
-		}
-		else if (!motorboatImageList.isEmpty())
-		{
-			Util.saveGalleryImageList(ImageSelectActivity.this, motorboatImageList);
+			if (motorboatImageList.get(selectedPosition).getImageType().equalsIgnoreCase("game"))// store list of images
+			{
+				Util.saveMotorboatImageList(ImageSelectActivity.this, motorboatImageList);
+			}
+			else
+			{
+				Util.saveGalleryImageList(ImageSelectActivity.this, motorboatImageList);
+			}
 		}
 		finish();
 	}// end onBackClicked
